@@ -205,6 +205,7 @@ public class MainActivity extends AppCompatActivity implements GameHelper.GameHe
     updateUi();
 
     outbox = new AccomplishmentsOutbox(getString(R.string.app_code));
+    outbox.loadLocal(this);
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setHomeButtonEnabled(true);
