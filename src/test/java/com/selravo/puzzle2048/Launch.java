@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,9 +25,11 @@ import java.io.FileOutputStream;
 /**
  * Starts the app: Robolectric is its host. Run with `mvn -B -ntp test -Dtest=Launch`; it launches
  * the manifest's launcher activity, lets the main looper settle, writes PNGs of its window (and of a
- * dialog that shows) to target/screenshots/, and prints the title and the PNG paths.
+ * dialog that shows) to target/screenshots/, and prints the title and the PNG paths. The screen is a
+ * common phone's, 360 x 640 dp at xhdpi.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 

@@ -49,13 +49,24 @@ public class PlayTest {
 	@Test
 	public void aSwipeMovesTheTilesAndCountsAnUndo() throws Exception {
 		saveGame(Mode.MODE_2048, 0, "1 1 0 0", "0 0 0 0", "0 0 0 2", "0 0 0 0");
-		MainActivity activity = start().get();
+		ActivityController<MainActivity> controller = start();
+		MainActivity activity = controller.get();
 		swipe(activity, -200, 0);
 		GameGrid model = model(activity);
 		assertEquals(2, model.get(0, 0));
 		assertEquals(2, model.get(0, 2));
 		assertEquals(4, model.getScore());
 		assertEquals("Undo (1)", menu(activity, R.id.action_undo).getTitle().toString());
+
+		// Turning the phone keeps the activity, the board and the undo count.
+		String board = rows(model);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		idle();
+		assertEquals(board, rows(model(controller.get())));
+		MenuItem undo = menu(controller.get(), R.id.action_undo);
+		assertEquals("Undo (1)", undo.getTitle().toString());
+		assertTrue(undo.isEnabled());
 	}
 
 	@Test
