@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements GameHelper.GameHe
     String msg = getString(R.string.sign_in_why);
     if (!showSignIn) {
       msg = getString(R.string.you_are_signed_in);
-      msg = msg.replaceAll("#username#", displayName != null ? getString(R.string.user_as) + " " + displayName : "");
+      msg = msg.replace("#username#", displayName != null ? getString(R.string.user_as) + " " + displayName : "");
     }
     signMsg.setText(msg);
     signInBtn.setVisibility(showSignIn ? View.VISIBLE : View.GONE);
@@ -824,12 +824,12 @@ public class MainActivity extends AppCompatActivity implements GameHelper.GameHe
   }
 
   protected void enableDebugLog(boolean enabled) {
-    mDebugLog = true;
+    mDebugLog = enabled;
     getGameHelper().enableDebugLog(enabled);
   }
 
   protected void enableDebugLog(boolean enabled, String tag) {
-    mDebugLog = true;
+    mDebugLog = enabled;
     mDebugTag = tag;
     getGameHelper().enableDebugLog(enabled, tag);
   }

@@ -54,6 +54,9 @@ public class BoardFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
+        // The retained fragment outlives its views, so the banner of the previous view goes first.
+        if (adView != null)
+            adView.destroy();
         View rootView = inflater.inflate(R.layout.board, container, false);
         waitImg = (ImageView) rootView.findViewById(R.id.waitImg);
     	adView = (AdView) rootView.findViewById(R.id.adView);

@@ -109,7 +109,7 @@ public class UndoStack implements Serializable {
 		if (json == null || "".equals(json))
 			return false;
 
-		String[] tab = json.split("#");
+		String[] tab = json.split("#", -1);
 		if (tab.length != 3)
 			return false;
 

@@ -205,7 +205,7 @@ public class GameView extends View {
 				p.setTextSize(Utils.dpiToPixels(getContext(), SCORE_TXT_SIZE));
 				float middleScoreTxt = p.measureText(" " + 50000 + " ");
 				scoreRect = new RectF(((outsideMargins + h) + w) / 2f - middleScoreTxt, (h / 2) - (h / 4) - (((h / 2) - (h / 4)) / 2), ((outsideMargins + h) + w) / 2f + middleScoreTxt, (h / 2) - (h / 4) + (((h / 2) - (h / 4)) / 2));
-				bestScoreRect = new RectF(((outsideMargins + h) + w) / 2f - middleScoreTxt, (h / 2) + (h / 4) - (((h / 2) + (h / 4)) / 2), ((outsideMargins + h) + w) / 2f + middleScoreTxt, (h / 2) + (h / 4) + (((h / 2) + (h / 4)) / 2));
+				bestScoreRect = new RectF(((outsideMargins + h) + w) / 2f - middleScoreTxt, (h / 2) + (h / 4) - (((h / 2) - (h / 4)) / 2), ((outsideMargins + h) + w) / 2f + middleScoreTxt, (h / 2) + (h / 4) + (((h / 2) - (h / 4)) / 2));
 			}
 			
 			backgroundRect = new RectF(0, 0, w, h);
@@ -484,7 +484,7 @@ public class GameView extends View {
 		return res;
 	}
 
-	/** Value of "noise" abs(getX-getY) to accept as a non-diagonal gesture.
+	/** Value of "noise" abs(abs(getX)-abs(getY)) to accept as a non-diagonal gesture.
 	 */
 	private static final int MINIMAL_RANGE = 30;
 	/**
@@ -498,7 +498,7 @@ public class GameView extends View {
 		
 		// Direction is only updated when the gesture is clearly not diagonal; otherwise the
 		// previous direction is kept.
-		if (Math.abs(x-y) > MINIMAL_RANGE) {
+		if (Math.abs(Math.abs(x)-Math.abs(y)) > MINIMAL_RANGE) {
 			if (Math.abs(gestOffset.x) > Math.abs(gestOffset.y)) {
 				if (gestOffset.x > 0) 
 					lastDir = GameGrid.DIRECTION.RIGHT;

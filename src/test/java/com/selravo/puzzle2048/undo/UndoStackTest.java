@@ -43,6 +43,9 @@ public class UndoStackTest {
 		assertArrayEquals(new int[] { 1, 0 }, state.getData()[0]);
 		assertArrayEquals(new int[] { 2, 3 }, state.getData()[1]);
 		assertEquals("2;2;3;1-0-2-3-", state.toJson());
+
+		assertTrue("an empty stack", back.fromJson(new UndoStack(3).toJson()));
+		assertTrue(back.isEmpty());
 	}
 
 	@Test
@@ -51,7 +54,6 @@ public class UndoStackTest {
 		assertFalse(stack.fromJson(null));
 		assertFalse("wrong part count", stack.fromJson("3#0"));
 		assertFalse("bad number", stack.fromJson("x#0#2;2;1;1-0-2-3-"));
-		assertFalse("an empty stack's own text", stack.fromJson(new UndoStack(3).toJson()));
 
 		State state = state(5);
 		state.fromJson("2;2;9");
