@@ -50,7 +50,7 @@ public class GameView extends View {
     private Paint bestScorePaint;
 
 	/** Result game painting **/
-	private Paint resultPaint = new Paint(Paint.ANTI_ALIAS_FLAG);;
+	private Paint resultPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Rect resultRect = new Rect();
 
 	/** Paint used to draw background  */
@@ -78,7 +78,7 @@ public class GameView extends View {
 	/** Instance of a fancy cell display class for rounded panels. */
 	private TileView tileView;
 	/** Offset buffer for fancy move animations. */
-	private Point fancyGridOffset = new android.graphics.Point();
+	private Point fancyGridOffset = new Point();
 	/** Last move direction (for fancy animations). */
 	private GameGrid.DIRECTION lastDir = GameGrid.DIRECTION.NONE;
 	/** Coordinates for gesture detection. */
@@ -124,17 +124,17 @@ public class GameView extends View {
 				attrs, R.styleable.com_selravo_puzzle2048_GameView, 0, 0);
 
 		// These are used to generate all the cell tile shapes.
-		int mTileBackgroundColor = 0;
+		int tileBackgroundColor = 0;
 		try {
-			backgroundColor = Color.parseColor(array.getString(7));
-			mainRectColor = Color.parseColor(array.getString(5));
-			mainRectRoundAngles = array.getInteger(0, 0);
-			gridRectColor = Color.parseColor(array.getString(6));
-			gridSpacing = array.getInteger(2, 0);
-			gridMargins = array.getInteger(3, 1);
-			outsideMargins = array.getInteger(4, 1);
-			mTileBackgroundColor = array.getInteger(1, 0);
-			tileView = new DefaultTileView(context, mTileBackgroundColor);
+			backgroundColor = Color.parseColor(array.getString(R.styleable.com_selravo_puzzle2048_GameView_viewBackground));
+			mainRectColor = Color.parseColor(array.getString(R.styleable.com_selravo_puzzle2048_GameView_panelColor));
+			mainRectRoundAngles = array.getInteger(R.styleable.com_selravo_puzzle2048_GameView_angles, 0);
+			gridRectColor = Color.parseColor(array.getString(R.styleable.com_selravo_puzzle2048_GameView_slotColor));
+			gridSpacing = array.getInteger(R.styleable.com_selravo_puzzle2048_GameView_gridSpacing, 0);
+			gridMargins = array.getInteger(R.styleable.com_selravo_puzzle2048_GameView_insideMargins, 1);
+			outsideMargins = array.getInteger(R.styleable.com_selravo_puzzle2048_GameView_outsideMargins, 1);
+			tileBackgroundColor = array.getInteger(R.styleable.com_selravo_puzzle2048_GameView_baseTileColor, 0);
+			tileView = new DefaultTileView(context, tileBackgroundColor);
 
 		} finally {
 			array.recycle();
