@@ -5,8 +5,8 @@ import android.content.Context;
 import com.selravo.puzzle2048.R;
 
 /**
- * The modes are matched by the display string behind id in fromStr and by key in fromKey; model is
- * the tile value of the mode, 1<<16 = 65536 for endless.
+ * The modes are matched by the display string behind id in fromStr and by key in fromKey;
+ * tileValue is the tile of the mode, 1<<16 = 65536 for endless.
  */
 public enum Mode {
     MODE_2048(R.string.mode_2048, 11, "2048", 2048),
@@ -16,13 +16,13 @@ public enum Mode {
     public int id; 
     public int rang;
     public String key;
-    public int model;
+    public int tileValue;
     
-    private Mode(int id, int rang, String key, int model) {
+    private Mode(int id, int rang, String key, int tileValue) {
         this.id = id;
         this.rang = rang;
         this.key = key;
-        this.model = model;
+        this.tileValue = tileValue;
     }
     
     public String scoreKey(){
@@ -45,17 +45,17 @@ public enum Mode {
     }
     
     public static Mode fromStr(Context c, String str){
-    	for(Mode dd : Mode.values())
-            if (str != null && str.equals(c.getString(dd.id)))    
-            	return dd;
+    	for(Mode mode : Mode.values())
+            if (str != null && str.equals(c.getString(mode.id)))    
+            	return mode;
     	// Null or unknown input falls back to MODE_2048 instead of failing.
     	return MODE_2048;
     }
     
     public static Mode fromKey(String key){
-	    for (Mode dd : Mode.values())
-		    if (key != null && key.equals(dd.key))
-			    return dd;
+	    for (Mode mode : Mode.values())
+		    if (key != null && key.equals(mode.key))
+			    return mode;
 	    return MODE_2048;
     }
 }

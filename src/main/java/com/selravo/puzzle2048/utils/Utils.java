@@ -40,7 +40,7 @@ public class Utils {
   public static final String STORE_KEY = "u_890_$A!_Z_a__-a12a515-È#)]]{ajaklBN1er";
   public static final Random RANDOM = new Random();
 
-  public static final int MAX_TIME = 2147483647;
+  public static final int MAX_TIME = Integer.MAX_VALUE;
   public static final String SEPARATOR = ";";
 
   public static final String GAME_ENDS = "game_ends";
@@ -53,8 +53,7 @@ public class Utils {
       float scale = ctxt.getResources().getDisplayMetrics().density;
       // Adding 0.5 makes a later truncation to int round to nearest. For example, 10dp at density
       // 1.5 gives 15.5, which truncates to 15.
-      float pixels = (dpiValue * scale + 0.5f);
-      return pixels;
+      return dpiValue * scale + 0.5f;
     }
     // Without a context the density is unknown, so the value is returned unscaled.
     return dpiValue;
@@ -81,18 +80,18 @@ public class Utils {
         + String.format("%02d:%02d", minutes, seconds);
   }
 
-  public static boolean manageBestTile(Context ctxt, int avgTilePoint) {
+  public static boolean manageBestTile(Context ctxt, int tile) {
     String tileValue = Utils.TILE;
     boolean updated = false;
 
     if (tileValue != null) {
-      int bestTile = (int) getPreferenceValue(tileValue, Utils.BEST_TILE_DEFAULT, ctxt);
+      int bestTile = getPreferenceValue(tileValue, Utils.BEST_TILE_DEFAULT, ctxt);
 
       // Only a strictly higher value replaces the stored one, so a tie returns false.
-      if (avgTilePoint > bestTile) {
+      if (tile > bestTile) {
         updated = true;
 
-        Utils.setParam(ctxt, tileValue, avgTilePoint);
+        Utils.setParam(ctxt, tileValue, tile);
 
       }
     }
@@ -105,7 +104,7 @@ public class Utils {
     boolean updated = false;
 
     if (bestScoreValue != null) {
-      int bestScore = (int) getPreferenceValue(bestScoreValue, Utils.BEST_DEFAULT, ctxt);
+      int bestScore = getPreferenceValue(bestScoreValue, Utils.BEST_DEFAULT, ctxt);
 
       if (score > bestScore) {
         updated = true;
@@ -340,9 +339,7 @@ public class Utils {
    * nextInt throws.
    */
   public static int randomBetween(int min, int max) {
-    int randomNum = RANDOM.nextInt((max - min) + 1) + min;
-
-    return randomNum;
+    return RANDOM.nextInt((max - min) + 1) + min;
   }
 
   /**
