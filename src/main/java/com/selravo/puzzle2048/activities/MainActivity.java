@@ -47,6 +47,7 @@ import com.selravo.puzzle2048.utils.AppRater;
 import com.selravo.puzzle2048.utils.InfosWrapper;
 import com.selravo.puzzle2048.utils.MutableInt;
 import com.selravo.puzzle2048.utils.Puzzle2048Application;
+import com.selravo.puzzle2048.utils.ScreenNames;
 import com.selravo.puzzle2048.utils.UtilInfos;
 import com.selravo.puzzle2048.utils.Utils;
 
@@ -272,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements GameHelper.GameHe
 
   // Try to start GameHelper if enabled
   private void tryToStartGameHelper() {
-    boolean isPlayGamesEnabled = Utils.getPreferenceValue("enable_play_games", true, MainActivity.this);
+    boolean isPlayGamesEnabled = Utils.getPreferenceValue(Utils.ENABLE_PLAY_GAMES, Utils.DEFAULT_ENABLE_PLAY_GAMES, MainActivity.this);
     if (isPlayGamesEnabled) {
       getGameHelper().onStart(this);
     }
@@ -1299,12 +1300,12 @@ public class MainActivity extends AppCompatActivity implements GameHelper.GameHe
 
     Context context = getApplicationContext();
 
-    int score = Utils.getPreferenceValue("best_score", 0, context);
-    int score4096 = Utils.getPreferenceValue("best_score_4096", 0, context);
-    int scoreEndless = Utils.getPreferenceValue("best_score_endless", 0, context);
-    int tile = Utils.getPreferenceValue("tile", 0, context);
-    long time = Utils.getPreferenceValue("time", Long.MAX_VALUE, context);
-    long time4096 = Utils.getPreferenceValue("time_4096", Long.MAX_VALUE, context);
+    int score = Utils.getPreferenceValue(Utils.BEST_SCORE, 0, context);
+    int score4096 = Utils.getPreferenceValue(Utils.BEST_SCORE_4096, 0, context);
+    int scoreEndless = Utils.getPreferenceValue(Utils.BEST_SCORE_ENDLESS, 0, context);
+    int tile = Utils.getPreferenceValue(Utils.TILE, 0, context);
+    long time = Utils.getPreferenceValue(Utils.TIME, Long.MAX_VALUE, context);
+    long time4096 = Utils.getPreferenceValue(Utils.TIME_4096, Long.MAX_VALUE, context);
 
     TextView tmp = (TextView)dialog.findViewById(R.id.scoreVal);
     tmp.setText(""+score);
@@ -1370,7 +1371,7 @@ public class MainActivity extends AppCompatActivity implements GameHelper.GameHe
 
   protected void sendScreenView(Activity context) {
     Tracker t = ((Puzzle2048Application) context.getApplication()).getTracker(Puzzle2048Application.TrackerName.APP_TRACKER);
-    t.setScreenName("Main3");
+    t.setScreenName(ScreenNames.MAIN);
     t.send(new HitBuilders.AppViewBuilder().build());
   }
 }
